@@ -61,7 +61,7 @@ class ArtworkMenu(
     }
     private val targets = listOf("Play", "Options", "Game Files", "Cheats", "Quit").mapIndexed { index, title ->
         Button(context).apply {
-            text = ""
+            text = title
             contentDescription = title
             isFocusable = true
             isFocusableInTouchMode = false

@@ -42,9 +42,10 @@ class PaperOptionsView(context: Context, initial: String, private val sounds: Me
     private val cheatArtwork = android.graphics.BitmapFactory.decodeResource(resources, R.drawable.cheats_artwork)
     private val homeAreas = listOf(Rect(342,113,714,186), Rect(342,186,714,253), Rect(342,253,714,319), Rect(342,319,714,386))
     /**
-     * Five tabs, each 127 wide, starting at x 98. Index 4 is Cheats.
+     * Five tabs where PaperTabs draws them: STEP apart from LEFT, each STEP - 2 wide. Index 4 is
+     * Cheats.
      */
-    private val tabAreas = (0..4).map { Rect(98 + it*127, 61, 98 + (it+1)*127, 118) }
+    private val tabAreas = (0..4).map { Rect((PaperTabs.LEFT + it*PaperTabs.STEP).toInt(), 61, (PaperTabs.LEFT + (it+1)*PaperTabs.STEP - 2f).toInt(), 118) }
     private val fileAreas = (0..3).map { Rect(210, 133 + it*60, 565, 193 + it*60) }
     /**
      * One prerendered scene per highlighted area, chosen by the selected index when drawing.
@@ -209,8 +210,8 @@ class PaperOptionsView(context: Context, initial: String, private val sounds: Me
         c.drawBitmap(background, null, RectF(0f, 0f, 833f, 466f), paint)
         if (isList()) tabs.draw(c, if (cheatsTabSelected) 4 else names.indexOf(tabPage()))
         when (page) {
-            "home" -> Unit
-            "files" -> drawFileInfo(c)
+            "home" -> homeAreas.forEachIndexed { i, area -> text(c, names[i], area.exactCenterX(), area.exactCenterY() + 7f, 20f, true) }
+            "files" -> { fileAreas.forEachIndexed { i, area -> text(c, FILE_WORDS[i], area.exactCenterX(), area.exactCenterY() + 7f, 20f, true) }; drawFileInfo(c) }
             else -> {
                 val rows = entries
                 // Clamped here because the row count may differ from when scrollY was last set.
@@ -405,5 +406,6 @@ class PaperOptionsView(context: Context, initial: String, private val sounds: Me
         const val LIST_TOP = 134f; const val LIST_BOTTOM = 372f; const val ROW_H = 34f
         const val VISIBLE_ROWS = 7
         val SUBPAGES = mapOf("StatusBar" to "Graphics")
+        val FILE_WORDS = listOf("Verify ROM", "Import ROM", "Verify Game Files", "Clear Game Files")
     }
 }
