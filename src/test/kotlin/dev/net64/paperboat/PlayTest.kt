@@ -58,6 +58,8 @@ class PlayTest {
         pick(main, File(main.cacheDir, "rom.z64").apply { writeBytes(madeUpRom()) })
         settle { content() is GameView }
         assertTrue(gameText().contains("data.bin  256 bytes"))
+        press(content(), KeyEvent.KEYCODE_BACK)
+        assertEquals(PauseMenuActivity::class.java.name, shadowOf(main).nextStartedActivityForResult.intent.component?.className)
     }
 
     @Test
