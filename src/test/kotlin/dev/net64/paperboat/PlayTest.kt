@@ -2,6 +2,8 @@ package dev.net64.paperboat
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -68,6 +70,13 @@ class PlayTest {
         val cheats = content() as CheatsMenuView
         press(cheats, KeyEvent.KEYCODE_BUTTON_A)
         assertEquals(1f, EngineSettings.value(main, "gCheats.InfiniteHealth", 0f))
+        settle { cheats.width > 0 }
+        val shown = Bitmap.createBitmap(cheats.width, cheats.height, Bitmap.Config.ARGB_8888).also { cheats.draw(Canvas(it)) }
+        val scale = minOf(cheats.width / 1672f, cheats.height / 941f)
+        // Icon and left arrow of row 0, its On switch, row 1's Off switch and the panel beside it: each shows apart.
+        val seen = listOf(573 to 231, 1042 to 231, 1169 to 231, 1169 to 326, 990 to 326)
+            .map { (x, y) -> shown.getPixel((x * scale).toInt(), (y * scale).toInt()) }
+        assertEquals(5, seen.toSet().size)
         press(cheats, KeyEvent.KEYCODE_BUTTON_B)
         assertTrue(content() is ArtworkMenu)
         click("Quit")
