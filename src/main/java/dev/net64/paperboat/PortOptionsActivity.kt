@@ -86,7 +86,7 @@ class PortOptionsActivity : ComponentActivity() {
             ?.use { if (it.moveToFirst()) it.getString(0) else null }
             ?: uri.lastPathSegment?.substringAfterLast('/')
             ?: "imported"
-        contentResolver.openInputStream(uri)?.use { input -> File(folder, name).outputStream().use { input.copyTo(it) } }
+        contentResolver.openInputStream(uri)?.use { input -> File(folder, File(name).name).outputStream().use { input.copyTo(it) } }
     }
 
     private fun showSaves() {
