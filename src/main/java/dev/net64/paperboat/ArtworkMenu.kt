@@ -118,7 +118,7 @@ class ArtworkMenu(
         addView(pointer)
         addView(credit, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         // Ids must exist before the focus links below refer to them.
-        targets.forEachIndexed { _, button -> button.id = generateViewId() }
+        targets.forEach { it.id = generateViewId() }
         targets.forEachIndexed { index, button ->
             button.nextFocusUpId = targets[(index + targets.size - 1) % targets.size].id
             button.nextFocusDownId = targets[(index + 1) % targets.size].id
@@ -139,7 +139,7 @@ class ArtworkMenu(
             val row = rows[index]
             button.layoutParams = LayoutParams((405 * scale).toInt(), ((row.second - row.first) * scale).toInt(), Gravity.TOP or Gravity.LEFT).also {
                 it.leftMargin = (112 * scale + left).toInt()
-                it.topMargin = (row.first.toFloat() * scale + top).toInt()
+                it.topMargin = (row.first * scale + top).toInt()
             }
         }
         pointer.layoutParams = LayoutParams((115 * scale).toInt(), (100 * scale).toInt(), Gravity.TOP or Gravity.LEFT).also {

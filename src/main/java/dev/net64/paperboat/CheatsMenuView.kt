@@ -168,17 +168,16 @@ class CheatsMenuView(
 
             paint.typeface = Typeface.create("sans-serif-condensed", Typeface.BOLD)
             paint.textSize = 35f
-            val title = row.title
-            if (paint.measureText(title) > 420f) {
-                paint.textSize *= 420f / paint.measureText(title)
+            if (paint.measureText(row.title) > 420f) {
+                paint.textSize *= 420f / paint.measureText(row.title)
             }
             paint.style = Paint.Style.STROKE
             paint.strokeWidth = 5f
             paint.color = Color.WHITE
-            canvas.drawText(title, 624f, top + 49f, paint)
+            canvas.drawText(row.title, 624f, top + 49f, paint)
             paint.style = Paint.Style.FILL
             paint.color = Color.rgb(12, 13, 19)
-            canvas.drawText(title, 624f, top + 49f, paint)
+            canvas.drawText(row.title, 624f, top + 49f, paint)
 
             val enabled = EngineSettings.value(context, row.key, row.default) != 0f
             paint.color = Color.WHITE

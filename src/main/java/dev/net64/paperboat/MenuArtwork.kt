@@ -37,7 +37,7 @@ object MenuArtwork {
         )
 
         return boxes.indices.map { selected ->
-            val image = PaperSkin.selected(source, boxes, selected, android.graphics.Color.TRANSPARENT)
+            val image = PaperSkin.selected(source, boxes, selected, Color.TRANSPARENT)
             // Selection 0 keeps the red in the first box as drawn and gets no outline.
             if (selected != 0) {
                 // Repaint red pixels around the first box, leaving its inner art untouched.
@@ -110,11 +110,11 @@ object MenuArtwork {
         val paper = Color.rgb(218, 211, 228)
         val yellow = Color.rgb(247, 207, 64)
         // Index 1 is used here, so this path needs at least two areas.
-        val initial = PaperSkin.selected(source, areas, 1, android.graphics.Color.TRANSPARENT).also {
+        val initial = PaperSkin.selected(source, areas, 1, Color.TRANSPARENT).also {
             clearRed(it, areas[0], paper)
         }
         return areas.indices.map { selected ->
-            PaperSkin.selected(source, areas, selected, android.graphics.Color.TRANSPARENT).also { image ->
+            PaperSkin.selected(source, areas, selected, Color.TRANSPARENT).also { image ->
                 clearRed(image, areas[0], if (selected == 0) yellow else paper)
                 // For selection 0 the outline shape comes from the scene where area 0 is not
                 // selected and its red has been cleared.

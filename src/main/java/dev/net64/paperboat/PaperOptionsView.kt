@@ -28,18 +28,18 @@ class PaperOptionsView(context: Context, initial: String, private val sounds: Me
     private val paint = Paint(Paint.FILTER_BITMAP_FLAG or Paint.ANTI_ALIAS_FLAG)
     private val home = bitmap(R.drawable.options_home_clean)
     private val panel = bitmap(R.drawable.settings_scene)
-    private val cleanPanel = android.graphics.BitmapFactory.decodeResource(resources, R.drawable.settings_tabs_background)
+    private val cleanPanel = BitmapFactory.decodeResource(resources, R.drawable.settings_tabs_background)
     private val tabs = PaperTabs(resources)
     /**
      * A 180x44 strip of the artwork, tiled, fills the highlight behind the selected row.
      */
     private val rowPaper by lazy {
-        val art = android.graphics.BitmapFactory.decodeResource(resources, R.drawable.cheats_artwork)
+        val art = BitmapFactory.decodeResource(resources, R.drawable.cheats_artwork)
         BitmapShader(Bitmap.createBitmap(art, 835, 204, 180, 44), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
     }
     private val files = bitmap(R.drawable.files_panel)
     private val controls = bitmap(R.drawable.controls_panel)
-    private val cheatArtwork = android.graphics.BitmapFactory.decodeResource(resources, R.drawable.cheats_artwork)
+    private val cheatArtwork = BitmapFactory.decodeResource(resources, R.drawable.cheats_artwork)
     private val homeAreas = listOf(Rect(342,113,714,186), Rect(342,186,714,253), Rect(342,253,714,319), Rect(342,319,714,386))
     /**
      * Five tabs where PaperTabs draws them: STEP apart from LEFT, each STEP - 2 wide. Index 4 is
@@ -136,8 +136,7 @@ class PaperOptionsView(context: Context, initial: String, private val sounds: Me
         paint.color = Color.argb(70, 25, 23, 36)
         c.drawRoundRect(barArea, 5f, 5f, paint)
         val thumb = thumbArea()
-        val fill = if (thumbDrag) Color.rgb(246, 196, 51) else Color.rgb(250, 214, 74)
-        paint.color = fill
+        paint.color = if (thumbDrag) Color.rgb(246, 196, 51) else Color.rgb(250, 214, 74)
         c.drawRoundRect(thumb, 5f, 5f, paint)
         paint.style = Paint.Style.STROKE; paint.strokeWidth = 1.2f; paint.color = Color.rgb(220, 48, 24)
         c.drawRoundRect(thumb, 5f, 5f, paint)
@@ -224,9 +223,8 @@ class PaperOptionsView(context: Context, initial: String, private val sounds: Me
                     // ones.
                     if (ty < 100f || ty > 406f) return@forEachIndexed
                     if (i == selected) {
-                        val cy = ty
                         val highlight = Path().apply {
-                            moveTo(57f, cy); lineTo(69f, cy - 16f); lineTo(571f, cy - 16f); lineTo(583f, cy); lineTo(571f, cy + 16f); lineTo(69f, cy + 16f); close()
+                            moveTo(57f, ty); lineTo(69f, ty - 16f); lineTo(571f, ty - 16f); lineTo(583f, ty); lineTo(571f, ty + 16f); lineTo(69f, ty + 16f); close()
                         }
                         paint.shader = rowPaper; c.drawPath(highlight, paint); paint.shader = null
                         paint.style = Paint.Style.STROKE; paint.color = Color.WHITE; paint.strokeWidth = 2f; c.drawPath(highlight, paint)
