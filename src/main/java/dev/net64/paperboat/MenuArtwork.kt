@@ -12,10 +12,10 @@ import android.graphics.RectF
 
 object MenuArtwork {
     fun states(resources: Resources): List<Bitmap> {
-        val scaled = BitmapFactory.decodeResource(resources, R.drawable.menu_artwork)
+        val decoded = BitmapFactory.decodeResource(resources, R.drawable.menu_artwork)
         // Scale to 1672x940 so the hard-coded rectangles below land on the same places, and copy
         // to a mutable ARGB_8888 bitmap because Canvas needs a mutable target.
-        val source = Bitmap.createScaledBitmap(scaled, 1672, 940, true).copy(Bitmap.Config.ARGB_8888, true)
+        val source = Bitmap.createScaledBitmap(decoded, 1672, 940, true).copy(Bitmap.Config.ARGB_8888, true)
         val back = Canvas(source)
         val paint = Paint(Paint.FILTER_BITMAP_FLAG or Paint.ANTI_ALIAS_FLAG)
         // The resource is scaled into target but only the part inside clip replaces pixels; the
@@ -42,12 +42,12 @@ object MenuArtwork {
             if (selected != 0) {
                 // Repaint red pixels around the first box, leaving its inner art untouched.
                 for (y in 453..552) for (x in 108..520) {
-                    val inIssue3Art = y in 474..535 && x in 151..485
+                    val inInnerArt = y in 474..535 && x in 151..485
                     val c = image.getPixel(x, y)
                     val red = Color.red(c)
                     // Matches strong reds, e.g. (200, 100, 100): 200 > 155, 200 > 155 and green
                     // and blue are under their limits.
-                    if (!inIssue3Art && red > 155 && red > Color.green(c) * 1.55f &&
+                    if (!inInnerArt && red > 155 && red > Color.green(c) * 1.55f &&
                         Color.green(c) < 140 && Color.blue(c) < 135
                     ) image.setPixel(x, y, Color.rgb(218, 211, 228))
                 }
@@ -130,7 +130,7 @@ object MenuArtwork {
         // Detection reads source, never output, so pixels painted into output cannot change which
         // pixels are found; area must lie inside source.
         source.getPixels(pixels, 0, width, area.left, area.top, width, height)
-        val red = BooleanArray(pixels.size) { index ->
+        val candidate = BooleanArray(pixels.size) { index ->
             val c = pixels[index]
             val r = Color.red(c)
             val g = Color.green(c)
@@ -138,18 +138,18 @@ object MenuArtwork {
             r > 125 && g > 120 && b > 135 && maxOf(r, g, b) - minOf(r, g, b) < 85
         }
         // Keep only the largest connected component of candidate pixels.
-        val seen = BooleanArray(red.size)
+        val seen = BooleanArray(candidate.size)
         var component = IntArray(0)
         fun add(index: Int, count: Int, queue: IntArray): Int {
-            if (!red[index] || seen[index]) return count
+            if (!candidate[index] || seen[index]) return count
             seen[index] = true
             queue[count] = index
             return count + 1
         }
         // 4-connected flood fill; on equal sizes the component found first stays.
-        for (start in red.indices) {
-            if (!red[start] || seen[start]) continue
-            val queue = IntArray(red.size)
+        for (start in candidate.indices) {
+            if (!candidate[start] || seen[start]) continue
+            val queue = IntArray(candidate.size)
             var read = 0
             var write = 0
             write = add(start, write, queue)
@@ -203,7 +203,7 @@ object MenuArtwork {
             )
             // Both neighbours were updated before this pixel, so its value is already final here;
             // candidate pixels 4 to 7 steps inside get the stroke.
-            if (distance[index] in band && red[index]) {
+            if (distance[index] in band && candidate[index]) {
                 output.setPixel(area.left + x, area.top + y, Color.rgb(223, 31, 22))
             }
         }

@@ -69,8 +69,8 @@ class PaperTabs(resources: Resources) {
       // Light and low-spread colours are cleared: (200,190,180) has a spread of 20 and is removed.
       val paperLight = r > 125 && g > 115 && b > 125 && max(r, max(g, b)) - min(r, min(g, b)) < 85
       // (200,180,120) passes every test here (200 > 138, 180 > 132) and is removed.
-      val artGreen = r > 150 && g > 110 && b < 170 && r > b * 1.15f && g > b * 1.1f
-      if (paperLight || artGreen) {
+      val warm = r > 150 && g > 110 && b < 170 && r > b * 1.15f && g > b * 1.1f
+      if (paperLight || warm) {
         pixels[i] = 0
         queue[tail++] = i
       }
