@@ -379,7 +379,7 @@ class PaperOptionsView(context: Context, initial: String, private val sounds: Me
                 val tab = tabAreas.indexOfFirst { it.contains(x.toInt(), y.toInt()) }
                 if (tab == 4) { openCheats(); return true }
                 if (tab >= 0) { navigate(names[tab]); sounds.move(); return true }
-                if (x in 55f..585f && y in 134f..372f) {
+                if (x in 55f..585f && y in LIST_TOP..LIST_BOTTOM) {
                     // Taps between x 335 and 405 step the value backward; elsewhere in the row
                     // they step forward.
                     adjust(if (x in 335f..405f) -1 else 1); return true
